@@ -1,0 +1,5 @@
+package cntv.mbdd.news;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
