@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import cntv.mbdd.news.R;
-import cntv.mbdd.news.versioncheck.VersionCheckActivity;
+import cn.ixtato.activity.versioncheck.VersionCheckActivity;
 
 import com.umeng.analytics.MobclickAgent;
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.ixtato.activity.FeedbackActivity;
 
 import cntv.mbdd.news.R;
-import cntv.mbdd.util.CntvUtils;
+import cn.ixtato.util.CntvUtils;
 
 import java.util.regex.Pattern;
 
