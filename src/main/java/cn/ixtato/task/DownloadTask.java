@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -122,7 +123,8 @@ public class DownloadTask extends AsyncTask<RequestData, Void, ResultData> {
 	}
 
 	static HttpURLConnection openConnection(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// 地址中的中文（如搜索词）按UTF-8编码后再请求
+		HttpURLConnection conn = (HttpURLConnection) new URL(URI.create(url).toASCIIString()).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
 		return conn;
