@@ -185,6 +185,7 @@ public class RecommendActivity extends BaseActivity {
 				try {
 
 					m_data = root.getJSONObject("data").getJSONArray("result");
+					filterData();
 
 					if (m_data != null && (m_data.length() >= 1)) {
 						initializeAdapter();

@@ -125,9 +125,9 @@ public class PortalMoreTest {
 	@Test
 	public void recommendedAppsShowDownloadUpdateOrOpenAndTheirButtonsWork() throws Exception {
 		FeedServer.bodies.put(RECOMMEND, "{\"data\":{\"result\":["
-				+ "{\"title\":\"应用甲\",\"package\":\"com.example.a\",\"versionCode\":1,\"url\":\"http://apps.example/a.apk\"},"
-				+ "{\"title\":\"应用乙\",\"package\":\"com.example.b\",\"versionCode\":3},"
-				+ "{\"title\":\"应用丙\",\"package\":\"com.example.c\",\"versionCode\":2}]}}");
+				+ "{\"mark\":\"common\",\"title\":\"应用甲\",\"package\":\"com.example.a\",\"versionCode\":1,\"url\":\"http://apps.example/a.apk\"},"
+				+ "{\"mark\":\"common\",\"title\":\"应用乙\",\"package\":\"com.example.b\",\"versionCode\":3},"
+				+ "{\"mark\":\"common\",\"title\":\"应用丙\",\"package\":\"com.example.c\",\"versionCode\":2}]}}");
 		install("com.example.b", 2);
 		install("com.example.c", 2);
 		ComponentName main = new ComponentName("com.example.c", "com.example.c.Main");
@@ -151,7 +151,7 @@ public class PortalMoreTest {
 
 	@Test
 	public void recommendedAppRefusesAnAppAlreadyDownloadingOrAFourthDownload() {
-		FeedServer.bodies.put(RECOMMEND, "{\"data\":{\"result\":[{\"title\":\"应用甲\"},{\"title\":\"应用乙\"}]}}");
+		FeedServer.bodies.put(RECOMMEND, "{\"data\":{\"result\":[{\"mark\":\"common\",\"title\":\"应用甲\"},{\"mark\":\"common\",\"title\":\"应用乙\"}]}}");
 		AdapterView<?> apps = PortalLiveTest.rows(more(4), R.id.project_listview, 2);
 		DownloadAppService.getNotificationMap().put("应用甲", new Notification());
 		apps.getChildAt(0).findViewById(R.id.btn_download).performClick();

@@ -73,9 +73,11 @@ public class NewsRecommendTest {
 		install("c.open", 3, new File(dir, "C.apk").getPath());
 		NewsTabActivityGroup group = Flow.launch(NewsTabActivityGroup.class, new Intent());
 		Flow.child(group).findViewById(R.id.infoButton).performClick();
-		ListView list = openMore(group, "{'title':'A','package':'a.run','versionCode':2,'image':'" + IMAGE + "'},"
-				+ "{'title':'B','package':'b.update','versionCode':2},{'title':'C','package':'c.open','versionCode':3},"
-				+ "{'title':'D','package':'d.new','versionCode':1}");
+		// only the apps marked common or for this market (000001 in assets/market.properties) are listed
+		ListView list = openMore(group, "{'title':'A','package':'a.run','versionCode':2,'mark':'common','image':'" + IMAGE + "'},"
+				+ "{'title':'B','package':'b.update','versionCode':2,'mark':'000002,000001,'},{'title':'X','mark':''},"
+				+ "{'title':'C','package':'c.open','versionCode':3,'mark':'common'},{'title':'Y','mark':'000002,'},"
+				+ "{'title':'D','package':'d.new','versionCode':1,'mark':'common'}");
 		assertEquals("A\n打开\nB\n更新\nC\n安装\nD\n下载\n", Flow.texts(list));
 		assertEquals(View.GONE, Flow.child(group).findViewById(R.id.base_activity_navigation).getVisibility());
 		ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.mian_list_img);
@@ -150,7 +152,7 @@ public class NewsRecommendTest {
 	}
 
 	private static String row(String title, String url) {
-		return "{'title':'" + title + "','url':'" + url + "','package_size':0.1}";
+		return "{'title':'" + title + "','url':'" + url + "','package_size':0.1,'mark':'common'}";
 	}
 
 	private static TextView button(ListView list, int position) {
