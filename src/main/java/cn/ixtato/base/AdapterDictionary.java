@@ -52,11 +52,7 @@ public class AdapterDictionary {
 	/**
 	 * 直播列表（activity_live）
 	 */
-	public static class LiveDic extends AdapterDictionary {
-		public LiveDic() {
-			addField(R.id.mian_list_title, new TextField(R.id.mian_list_title, "title"));
-			addField(R.id.mian_list_img, new ImageField(R.id.mian_list_img, "image_url"));
-		}
+	public static class LiveDic extends FeatureDic {
 	}
 
 	/**
@@ -72,11 +68,7 @@ public class AdapterDictionary {
 	/**
 	 * 栏目表格（activity_column_list_item_grid）
 	 */
-	public static class ColumnSubDic extends AdapterDictionary {
-		public ColumnSubDic() {
-			addField(R.id.mian_list_title, new TextField(R.id.mian_list_title, "title"));
-			addField(R.id.mian_list_img, new ImageField(R.id.mian_list_img, "image_url"));
-		}
+	public static class ColumnSubDic extends FeatureDic {
 	}
 
 	/**
