@@ -11,7 +11,10 @@ import cn.ixtato.R;
 import cn.ixtato.base.AdapterDictionary;
 import cn.ixtato.base.BaseActivity;
 import cn.ixtato.base.DataAdapter;
+import cn.ixtato.custom.CustomImgLoadListener;
 import cn.ixtato.util.database.MyFavoriteDao;
+import cn.ixtato.util.download.entity.ResultData;
+import cn.ixtato.util.log.LogUtil;
 import cn.ixtato.videoplayer.CntvPlayer;
 import cn.ixtato.videoplayer.VideoInfo;
 
@@ -27,6 +30,7 @@ public class FavoritesActivity extends BaseActivity {
 	private TextView favoritesText;
 	private JSONArray m_data;
 	private DataAdapter adapter;
+	private CustomImgLoadListener m_onScrollListener;
 	private String mflag;
 	private AdapterDictionary.FeatureDic featureDic = new AdapterDictionary.FeatureDic();
 
@@ -82,6 +86,8 @@ public class FavoritesActivity extends BaseActivity {
 				}
 			}
 		});
+		m_onScrollListener = new CustomImgLoadListener(5, listView, R.id.mian_list_img, "image_url", this);
+		listView.setOnScrollListener(m_onScrollListener);
 	}
 
 	@Override
@@ -105,6 +111,19 @@ public class FavoritesActivity extends BaseActivity {
 			favoritesText.setVisibility(View.GONE);
 		}
 		adapter = new DataAdapter(this, featureDic, R.layout.activity_feature_item, m_data, this, listView);
+		adapter.setCustomImgLoadListener(m_onScrollListener);
 		listView.setAdapter(adapter);
+		m_onScrollListener.setAdapter(adapter);
+	}
+
+	@Override
+	public void downLoadfinish(ResultData result) {
+		if (result.getResultType() == 3) {
+			if (result.getResultState() == -1) {
+				LogUtil.e("ResultData", "FavoritesActivity图片结果错误");
+			} else {
+				refershItemImage(result.getView(), result.getId(), result.getResultImg(), result.getImgId());
+			}
+		}
 	}
 }

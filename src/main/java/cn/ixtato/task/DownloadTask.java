@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -123,8 +122,17 @@ public class DownloadTask extends AsyncTask<RequestData, Void, ResultData> {
 	}
 
 	static HttpURLConnection openConnection(String url) throws IOException {
-		// 地址中的中文（如搜索词）按UTF-8编码后再请求
-		HttpURLConnection conn = (HttpURLConnection) new URL(URI.create(url).toASCIIString()).openConnection();
+		// 地址中URL不能包含的字符（如搜索词中的中文和空格）按UTF-8编码后再请求
+		StringBuilder encoded = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			int c = b & 0xff;
+			if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+				encoded.append((char) c);
+			} else {
+				encoded.append(String.format("%%%02X", c));
+			}
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(encoded.toString()).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
 		return conn;

@@ -23,6 +23,9 @@ import cntv.mbdd.news.activity.CntvChaptersJsonParser;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 视频播放器。有地址时直接播放，否则根据pid获取视频信息，
  * 播放hls_url，没有hls_url时按顺序播放各分段地址。
@@ -81,16 +84,21 @@ public class CntvPlayer extends Activity implements DownloaderDelegate {
 			}
 		});
 
-		// 记入播放历史
-		if (videoInfo.getJsonObject() != null) {
-			new MyFavoriteDao(this).insertHistory(videoInfo.getJsonObject());
-		}
-
 		String url = videoInfo.getUrl();
 		if (url != null && url.trim().length() > 0) {
 			playList.add(url);
 			playNext();
 		} else {
+			// 记入播放历史，以播放用的pid为键（只有地址的条目无法从历史重播，不记录）
+			if (videoInfo.getJsonObject() != null) {
+				try {
+					JSONObject item = new JSONObject(videoInfo.getJsonObject());
+					item.put("pid", videoInfo.getPid());
+					new MyFavoriteDao(this).insertHistory(item.toString());
+				} catch (JSONException e) {
+					LogUtil.e(TAG, "条目格式错误：" + videoInfo.getJsonObject());
+				}
+			}
 			// 播放器根据pid获取播放地址
 			startDownLoadTask();
 		}

@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.ixtato.R;
 import cn.ixtato.base.BaseActivity;
 import cn.ixtato.base.Const;
+import cn.ixtato.custom.DetialGallery;
 import cn.ixtato.util.database.MyFavoriteDao;
+import cn.ixtato.util.file.FileUtils;
 import cntv.mbdd.news.FeedServer;
 import cntv.mbdd.news.Flow;
 
@@ -53,6 +58,12 @@ public class PortalListsTest {
 
 	static int icon(ListView list, int pos) {
 		return shadowOf(((ImageView) row(list, pos).findViewById(R.id.mian_favoritebtn)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for a row's picture to take the place of its placeholder. */
+	static void picture(ListView list, int pos) {
+		ImageView image = (ImageView) row(list, pos).findViewById(R.id.mian_list_img);
+		Flow.waitFor("row " + pos + "'s picture", 10000, () -> shadowOf(image.getDrawable()).getCreatedFromResId() == -1);
 	}
 
 	static void favourite(ListView list, int pos, String toast) {
@@ -118,6 +129,11 @@ public class PortalListsTest {
 		find(search, "xyz");
 		Flow.waitFor("no result", 10000, () -> prompt.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
+
+		FeedServer.bodies.put(String.format(SEACH, "%E6%96%B0%E5%B9%B4%20%E9%9F%B3%E4%B9%90%E4%BC%9A"), "{\"flag\":\"ok\",\"list\":["
+				+ "{\"DRETITLE\":\"新年音乐会\",\"IMAGELINK\":\"http://img.example/home1.png\",\"PUBTIME\":\"2013-01-01\",\"DETAILSID\":\"s3\"}]}");
+		find(search, "新年 音乐会");
+		Flow.waitFor("the two-word query's results", 10000, () -> list.getVisibility() == View.VISIBLE && Flow.texts(list).startsWith("新年音乐会"));
 	}
 
 	static void find(SeachActivity search, String text) {
@@ -151,8 +167,9 @@ public class PortalListsTest {
 	}
 
 	@Test
-	public void moreShowsFavouritesAndHistoryNewestFirstPlaysThemAndGoesBack() throws Exception {
-		TabBarActivityGroup group = home(page("头条", item("新闻一", "p1") + "," + item("新闻二", "p2"), SLIDE));
+	public void moreShowsFavouritesAndHistoryNewestFirstWithPicturesReplaysThemAndGoesBack() throws Exception {
+		TabBarActivityGroup group = home(page("头条", item("新闻一", "p1") + "," + item("新闻二", "p2"),
+				SLIDE + "," + PortalHomeTest.slide("图二", "视频", "pidV")));
 		ListView home = (ListView) Flow.child(group).findViewById(R.id.main_lb);
 		group.findViewById(R.id.radio_button5).performClick();
 		ListView more = (ListView) Flow.child(group).findViewById(R.id.more_listview);
@@ -168,17 +185,35 @@ public class PortalListsTest {
 		Flow.follow(5000);
 		tap(home, 1);
 		Flow.follow(5000);
+		// the live slide (played by address) twice, the video slide (its pid in "url") between
+		DetialGallery gallery = (DetialGallery) Flow.child(group).findViewById(R.id.main_gallery);
+		int first = gallery.getSelectedItemPosition();
+		for (int i : new int[] { 0, 1, 0 }) {
+			gallery.setSelection(first + i);
+			Flow.settle(100);
+			gallery.performItemClick(gallery.getSelectedView(), first + i, first + i);
+			Flow.follow(5000);
+		}
+		// as after a restart of the app: no picture in memory, their files stay
+		Field cache = FileUtils.class.getDeclaredField("imageCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		group.findViewById(R.id.radio_button5).performClick();
 		tap(more, 0);
 		ListView list = (ListView) Flow.child(group).findViewById(R.id.favorites_list);
 		Flow.waitFor("the favourites", 5000, () -> Flow.texts(list).startsWith("新闻二\n新闻一"));
+		picture(list, 0);
 		tap(list, 0);
 		assertEquals("p2", played(Flow.nextStarted()).getPid());
 		Flow.child(group).findViewById(R.id.back_button).performClick();
 		tap(more, 1);
 		Activity history = Flow.child(group);
-		Flow.waitFor("the history", 5000, () -> Flow.texts(history.findViewById(R.id.favorites_list)).startsWith("新闻一\n新闻二"));
+		ListView historyList = (ListView) history.findViewById(R.id.favorites_list);
+		Flow.waitFor("the history", 5000, () -> Flow.texts(historyList).equals("图二\n新闻一\n新闻二\n"));
 		assertEquals(View.GONE, history.findViewById(R.id.favorites_text).getVisibility());
+		picture(historyList, 0);
+		tap(historyList, 0);
+		assertEquals("pidV", played(Flow.nextStarted()).getPid());
 		back(group);
 		assertTrue(Flow.child(group) instanceof MoreActivity);
 	}

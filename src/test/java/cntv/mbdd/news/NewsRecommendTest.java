@@ -141,10 +141,12 @@ public class NewsRecommendTest {
 		assertEquals(4, shadowOf(notifications).size());
 	}
 
-	/** Switches to MORE as the tab widget does and waits for the list served for it. */
+	/** Taps MORE's indicator in the tab widget and waits for the list served for it. */
 	private static ListView openMore(NewsTabActivityGroup group, String items) {
 		FeedServer.bodies.put(LIST_URL, "{'data':{'result':[" + items + "]}}");
-		NewsTabActivityGroup.m_tabHost.setCurrentTabByTag("MORE");
+		View indicator = NewsTabActivityGroup.m_tabHost.getTabWidget().getChildTabViewAt(1);
+		assertTrue(indicator.isShown());
+		indicator.performClick();
 		assertTrue(Flow.child(group) instanceof NewsRecommendActivity);
 		ListView list = (ListView) Flow.child(group).findViewById(R.id.project_listview);
 		Flow.waitFor("the recommended apps", 10000, () -> list.getAdapter() != null && list.getChildCount() == list.getCount());

@@ -63,7 +63,7 @@ public class NewsSplashTest {
 
 	/**
 	 * Back as a touch device delivers it: to the tab content, which TabHost focuses on each switch,
-	 * then to the group. Robolectric's window is not in touch mode, so the hidden tab indicator
+	 * then to the group. Robolectric's window is not in touch mode, so the tab indicator
 	 * takes that focus: give it back to the content first.
 	 */
 	static void back(Activity group) {
