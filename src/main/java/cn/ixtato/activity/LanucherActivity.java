@@ -25,6 +25,7 @@ import cn.ixtato.util.file.FileUtils;
 import cn.ixtato.util.log.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Timer;
@@ -64,7 +65,7 @@ public class LanucherActivity extends BaseActivity {
 		
 		// 启动次数记录
 		try {
-			preferences = getSharedPreferences("count", MODE_WORLD_READABLE);
+			preferences = getSharedPreferences("count", MODE_PRIVATE);
 			// 0 on the first launch. It is stored back incremented, so the first launch saves 1.
 			int count = preferences.getInt("count", 0);// 取得应用第几次启动，默认为0
 			LogUtil.v(TAG, "第" + count + "次启动");
@@ -91,7 +92,9 @@ public class LanucherActivity extends BaseActivity {
 		String market = "000001";
 		Properties properties = new Properties();
 		try {
-			properties.load(getAssets().open("market.properties"));
+			InputStream in = getAssets().open("market.properties");
+			properties.load(in);
+			in.close();
 			market = properties.getProperty("makert");
 
 		} catch (IOException e) {
@@ -99,8 +102,9 @@ public class LanucherActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		try {
-			bitmap = BitmapFactory.decodeStream(getAssets().open(
-					"marketlauncher.png"));
+			InputStream in = getAssets().open("marketlauncher.png");
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			// Treated the same as a failed decode: no image and no delay.
 			bitmap = null;

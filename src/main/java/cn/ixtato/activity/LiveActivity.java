@@ -182,6 +182,7 @@ public class LiveActivity extends BaseActivity implements DownloaderDelegate {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e(TAG, "startDownLoadTask() error");
+			cancelWaitingDialog();
 		}
 
 	}

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
 		}
 		try {
 			preferences = getSharedPreferences("count",
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 			int count = preferences.getInt("count", 0);
 			// The version check runs on every create. The count test below only decides whether to
 			// log.

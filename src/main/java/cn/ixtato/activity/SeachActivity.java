@@ -25,6 +25,8 @@ import cn.ixtato.util.log.LogUtil;
 import cn.ixtato.videoplayer.CntvPlayer;
 import cn.ixtato.videoplayer.VideoInfo;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -245,7 +247,7 @@ public class SeachActivity extends BaseActivity implements DownloaderDelegate {
 			}
 			// literal replacement, so '$' or '\' in the query cannot break it
 			qData.setDataURL("http://so.tvportal.example/service/mobile_port.php?qtext=TEXT&page=1&pagesize=50&type=1&highlight=0&sort=relevance"
-					.replace("TEXT", text));
+					.replace("TEXT", URLEncoder.encode(text, "UTF-8")));
 			qData.setView(seach_listView);
 			m_service.doWork(qData, this);
 

@@ -216,9 +216,10 @@ public class TabBarActivityGroup extends ActivityGroup implements View.OnClickLi
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
-		// The child's own back handling runs after the group's default handling.
-		m_activityGroup.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		// The child handles Back as it handles the key: back through the tab stack, or the exit
+		// question on a top-level screen.
+		m_activityGroup.getLocalActivityManager().getCurrentActivity()
+				.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/**

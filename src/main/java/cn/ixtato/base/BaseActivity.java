@@ -165,11 +165,11 @@ public abstract class BaseActivity extends VersionCheckActivity implements Downl
 	ProgressDialog waitingDialog = null;
 	
 	/**
-	 * Each call creates a new dialog, and only the latest one is reachable for
-	 * cancelWaitingDialog. It is not cancelable, so the user cannot dismiss it; code must call
-	 * cancelWaitingDialog.
+	 * Each call dismisses the dialog shown before and creates a new one for cancelWaitingDialog.
+	 * It is not cancelable, so the user cannot dismiss it; code must call cancelWaitingDialog.
 	 */
 	protected void showWaitingDialog() {
+		cancelWaitingDialog();
 		waitingDialog = new ProgressDialog(this);
 		waitingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		waitingDialog.setTitle(null);

@@ -42,8 +42,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	public int getCount() {
 
-		// An effectively endless count; getView wraps positions back into the array.
-		return Integer.MAX_VALUE;
+		// An effectively endless count; getView wraps positions back into the array. An empty array
+		// gives no items.
+		return datas.length() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public Object getItem(int position) {
@@ -65,8 +66,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// Wraps the position: position 7 over 5 items shows item 2. An empty array throws
-		// ArithmeticException here.
+		// Wraps the position: position 7 over 5 items shows item 2.
 		JSONObject curitem = this.datas.optJSONObject(position % datas.length());
 		
 		ViewHolder holder;

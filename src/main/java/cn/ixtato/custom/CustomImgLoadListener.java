@@ -24,8 +24,7 @@ public class CustomImgLoadListener implements AbsListView.OnScrollListener {
 	private int start_index = 0, end_index = 0;
 	private int first_end_index = 0;
 	/**
-	 * Last row index loaded on first display when no size is given; it shrinks to fit shorter
-	 * lists.
+	 * Last row index loaded on first display when the constructor is given none.
 	 */
 	private int default_first_end_index = 6;
 	private View m_view;
@@ -159,7 +158,8 @@ public class CustomImgLoadListener implements AbsListView.OnScrollListener {
 	 * 首页第一次加载图片（初始的地方对图片的一个初始化）
 	 */
 	public void firstPageImgLoad() {
-		// Shrinks the shared default for good: after a 4-item list it stays 3 for later calls.
+		// A local copy of the constructor's index, shrunk to fit shorter lists for this call only.
+		int default_first_end_index = first_end_index;
 		if ((adapter.getCount() - 1) < default_first_end_index) {
 			default_first_end_index = adapter.getCount() - 1;
 		}
@@ -175,6 +175,7 @@ public class CustomImgLoadListener implements AbsListView.OnScrollListener {
 	 */
 	public void firstPageImgLoad(BaseAdapter adapter) {
 		this.adapter = adapter;
+		int default_first_end_index = first_end_index;
 		if ((adapter.getCount() - 1) < default_first_end_index) {
 			default_first_end_index = adapter.getCount() - 1;
 		}

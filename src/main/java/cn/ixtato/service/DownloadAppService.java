@@ -97,7 +97,7 @@ public class DownloadAppService extends Service {
 						/* 创建Notification */
 						updateNotificationManager = (NotificationManager) this
 								.getSystemService(NOTIFICATION_SERVICE);
-						Intent updateIntent = new Intent();
+						Intent updateIntent = new Intent(this, DownloadAppService.class);
 						PendingIntent updatePendingIntent = PendingIntent.getActivity(
 								DownloadAppService.this, 0, intent, 0);
 
@@ -136,6 +136,8 @@ public class DownloadAppService extends Service {
 		private Notification updateNotification;
 		private MyHandler updateHandler;
 		private File updateFile;
+		// This job's address, taken before a later start replaces the service's field.
+		private String url = DownloadAppService.this.url;
 
 		public updateRunnable(JSONObject downAppInfoObj,
 				Notification updateNotification, Intent updateIntent, int order, File updateFile) {

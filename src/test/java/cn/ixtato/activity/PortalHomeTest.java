@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +102,11 @@ public class PortalHomeTest {
 		return (VideoInfo) intent.getSerializableExtra("VideoInfo");
 	}
 
+	/** As a system that refuses world-readable preferences. */
+	static void targetNougat() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+	}
+
 	/** The image cache folder holding that many files. */
 	static File images(int count) throws Exception {
 		File img = new File(FileUtils.GetSDCardPath() + "CntvNews/img");
@@ -114,6 +120,7 @@ public class PortalHomeTest {
 	@Test
 	public void splashCountsTheLaunchClearsAFullImageCacheAndTakesTheServerTime() throws Exception {
 		File img = images(1001);
+		targetNougat();
 		LanucherActivity splash = Robolectric.buildActivity(LanucherActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		Flow.waitFor("the tabs", 15000, () -> (next[0] = Flow.nextStarted()) != null);
@@ -141,6 +148,7 @@ public class PortalHomeTest {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		FeedServer.bodies.put(Const.G_UPDATE_URL, "<update><versionCode>1</versionCode><versionName>1.0</versionName><url>http://app.example/a.apk</url></update>");
 		Const.G_FavoriteIds.put("p2", "p2");
+		targetNougat();
 		TabBarActivityGroup group = home(page("头条一", item("新闻一", "p1") + "," + item("新闻二", "p2"),
 				slide("图一", "直播", "u1") + "," + slide("图二", "视频", "u2")));
 		MainActivity main = (MainActivity) Flow.child(group);
@@ -179,6 +187,13 @@ public class PortalHomeTest {
 		main.findViewById(R.id.search_button).performClick();
 		assertTrue(Flow.child(group) instanceof SeachActivity);
 		Flow.waitFor("the search page's first reply", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aPageWithoutSlidesShowsItsRows() throws Exception {
+		FeedServer.bodies.put(PAGE, page("头条", item("新闻一", "p1"), ""));
+		TabBarActivityGroup group = home(FeedServer.bodies.get(PAGE));
+		assertTrue(Flow.texts(row((ListView) Flow.child(group).findViewById(R.id.main_lb), 1)).contains("新闻一"));
 	}
 
 	@Test
@@ -234,8 +249,10 @@ public class PortalHomeTest {
 		MainActivity main = (MainActivity) Flow.child(group);
 		main.findViewById(R.id.search_button).performClick();
 		BaseActivity search = (BaseActivity) Flow.child(group);
-		back(group);
+		group.onBackPressed();
+		Flow.settle(100);
 		assertEquals(main, Flow.child(group));
+		assertFalse(group.isFinishing());
 		back(group);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -127,10 +128,14 @@ public class PortalListsTest {
 		back(group);
 		Flow.child(group).findViewById(R.id.search_button).performClick();
 		find(search, "xyz");
+		find(search, "xyz");
 		Flow.waitFor("no result", 10000, () -> prompt.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
+		Flow.waitFor("both waiting dialogs to close", 10000, () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		find(search, "R&B");
+		Flow.waitFor("the query kept whole", 10000, () -> FeedServer.requests.contains("GET " + String.format(SEACH, "R%26B")));
 
-		FeedServer.bodies.put(String.format(SEACH, "%E6%96%B0%E5%B9%B4%20%E9%9F%B3%E4%B9%90%E4%BC%9A"), "{\"flag\":\"ok\",\"list\":["
+		FeedServer.bodies.put(String.format(SEACH, "%E6%96%B0%E5%B9%B4+%E9%9F%B3%E4%B9%90%E4%BC%9A"), "{\"flag\":\"ok\",\"list\":["
 				+ "{\"DRETITLE\":\"新年音乐会\",\"IMAGELINK\":\"http://img.example/home1.png\",\"PUBTIME\":\"2013-01-01\",\"DETAILSID\":\"s3\"}]}");
 		find(search, "新年 音乐会");
 		Flow.waitFor("the two-word query's results", 10000, () -> list.getVisibility() == View.VISIBLE && Flow.texts(list).startsWith("新年音乐会"));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cntv.mbdd.entity.MainConfig;
 import cntv.mbdd.news.activity.App;
+import cntv.mbdd.news.activity.NewsActivity;
 import cntv.mbdd.news.activity.NewsTabActivityGroup;
 import cntv.mbdd.util.Constants;
 
@@ -95,6 +96,10 @@ public class NewsListTest {
 		waitForList("晚间新闻");
 		assertTrue(listed().contains("早间新闻"));
 		assertEquals("2012-12-12", date());
+		long called = System.currentTimeMillis();
+		((NewsActivity) news).cancelWaitingDialog();
+		assertTrue(System.currentTimeMillis() - called < 1000);
+		Flow.waitFor("the waiting dialog to close", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
 		ImageView image = (ImageView) ((ListView) news.findViewById(R.id.expandableListView)).getChildAt(1).findViewById(R.id.imageView1);
 		Flow.waitFor("the row image", 10000, () -> image.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath() != null);
@@ -134,7 +139,7 @@ public class NewsListTest {
 	}
 
 	@Test
-	public void refreshInThirtyDayModeReloadsTheConfigAndThenTheSevenDayList() {
+	public void refreshInThirtyDayModeReloadsTheConfigAndThenTheThirtyDayListOfTheShownDate() {
 		FeedServer.bodies.put(L7, list("早间新闻", "晚间新闻"));
 		news = openTabs();
 		waitForList("晚间新闻");
@@ -142,11 +147,11 @@ public class NewsListTest {
 		picker().dismiss();
 		FeedServer.bodies.put("http://app.example/special/2012/xml/news/config/index.json", "{\"data\":{\"cctv1\":\"http://live.example/new1.json\","
 				+ "\"cctv4\":\"\",\"cctv13\":\"\",\"listUrl\":\"" + L30 + "\",\"newListUrl\":\"http://news.example/new7.json\"}}");
-		FeedServer.bodies.put("http://news.example/new7.json", list("刷新后新闻", "刷新后晚间"));
+		FeedServer.bodies.put(L30 + "&time=20121212", list("十二日新闻", "十二日晚间"));
 		click(R.id.refreshButton);
-		waitForList("刷新后晚间");
+		waitForList("十二日晚间");
 		assertEquals("http://live.example/new1.json", Constants.CCTV1_LIVE_JSON);
-		assertEquals(View.GONE, news.findViewById(R.id.columnList_info_timeRootLayout).getVisibility());
+		assertEquals(View.VISIBLE, news.findViewById(R.id.columnList_info_timeRootLayout).getVisibility());
 		assertEquals("2012-12-12", date());
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cntv.mbdd.news.activity.App;
 import cntv.mbdd.news.activity.IntroductionActivity;
+import cntv.mbdd.news.activity.NewsTabActivityGroup;
 import cntv.mbdd.news.activity.VitamioVideoView;
 import cntv.mbdd.util.Constants;
 
@@ -62,5 +63,6 @@ public class NewsLiveTest {
 		Flow.waitFor("the CCTV13 request", 10000, () -> FeedServer.requests.contains("GET http://live.example/c13.json"));
 		Flow.settle(500);
 		assertNull(Flow.nextStarted());
+		assertNull(((NewsTabActivityGroup) group).parseJsonLiveUrl("[\"http://live.example/cctv1.m3u8\"]"));
 	}
 }

@@ -61,6 +61,13 @@ public class NewsSplashTest {
 		assertTrue(FeedServer.requests.isEmpty());
 	}
 
+	@Test
+	public void leavingTheSplashBeforeItsTimeOpensNothing() {
+		Robolectric.buildActivity(IntroductionActivity.class).setup().pause().stop().destroy();
+		Flow.settle(5500);
+		assertNull(Flow.nextStarted());
+	}
+
 	/**
 	 * Back as a touch device delivers it: to the tab content, which TabHost focuses on each switch,
 	 * then to the group. Robolectric's window is not in touch mode, so the tab indicator

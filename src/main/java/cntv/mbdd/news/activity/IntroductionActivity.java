@@ -42,6 +42,8 @@ public class IntroductionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving the splash before the timer fires keeps the news screen from opening.
+		mSplashThread.interrupt();
 	}
 
 	@Override

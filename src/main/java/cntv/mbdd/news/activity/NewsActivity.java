@@ -182,14 +182,13 @@ public class NewsActivity extends BaseActivity {
 							 Constants.CCTV1_LIVE_JSON = app.getMainConfig().getCctv1();
 							 Constants.CCTV4_LIVE_JSON = app.getMainConfig().getCctv4();
 							 Constants.CCTV13_LIVEJSON = app.getMainConfig().getCctv13();
-							 // flag true reloads the 7-day list. With flag false, initializeData
-							 // re-reads the config just stored and, if newListUrl is set, switches
-							 // back to the 7-day list.
+							 // flag true reloads the 7-day list. With flag false, the 30-day list is
+							 // read for the date just shown.
 							 if(flag){
 								 initData(newListUrl);
 								 showWaitingDialog();
 							 }else{
-					             initializeData();
+					             requestData();
 							 }
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -473,9 +472,9 @@ public class NewsActivity extends BaseActivity {
 	 */
 	public void cancelWaitingDialog()
 	{
-		// Calling run() rather than start() means the 2-second sleep and the dismiss both happen
-		// on the calling thread. This method returns only after both are done.
-		t.run();
+		// The 2-second sleep runs on a thread of its own, so the caller is not held up; the dialog
+		// is dismissed when it ends.
+		new Thread(t).start();
 	}
 
 	/**

@@ -293,9 +293,9 @@ if(v.getId() == R.id.button1) {
     if (jsonString != null) {
       JSONTokener jsonParser = new JSONTokener(jsonString);
       try {
-        // The top-level JSON must be an object. A missing "ipad" throws JSONException, which is
+        // Anything but an object at the top, or a missing "ipad", throws JSONException, which is
         // caught, and null is returned.
-        JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+        JSONObject jsonObject = new JSONObject(jsonParser);
         result = jsonObject.getString("ipad");
       } catch (JSONException e) {
         e.printStackTrace();
