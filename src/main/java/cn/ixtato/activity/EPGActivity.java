@@ -91,7 +91,7 @@ public class EPGActivity extends BaseActivity {
 		try {
 			showWaitingDialog();
 			RequestData qData = new RequestData();
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL(Const.G_EPG_URL.replace("YYYYMMDD", getEpgDate())
 					.replace("FILENAME", fileName));
 			m_service.doWork(qData, this);
@@ -103,8 +103,8 @@ public class EPGActivity extends BaseActivity {
 
 	@Override
 	public void downLoadfinish(ResultData result) {
-		if (result.getResultType() == 1) {
-			if (result.getResultState() == -1) {
+		if (result.getResultType() == Const.G_JSON_TYPE) {
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e(TAG, "结果错误");
 				showview(false, result.getResultMassage());
 			} else {

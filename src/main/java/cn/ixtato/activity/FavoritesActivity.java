@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.ixtato.R;
 import cn.ixtato.base.AdapterDictionary;
 import cn.ixtato.base.BaseActivity;
+import cn.ixtato.base.Const;
 import cn.ixtato.base.DataAdapter;
 import cn.ixtato.custom.CustomImgLoadListener;
 import cn.ixtato.util.database.MyFavoriteDao;
@@ -118,8 +119,8 @@ public class FavoritesActivity extends BaseActivity {
 
 	@Override
 	public void downLoadfinish(ResultData result) {
-		if (result.getResultType() == 3) {
-			if (result.getResultState() == -1) {
+		if (result.getResultType() == Const.G_IMAGE_TYPE) {
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e("ResultData", "FavoritesActivity图片结果错误");
 			} else {
 				refershItemImage(result.getView(), result.getId(), result.getResultImg(), result.getImgId());

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.ixtato.R;
 import cn.ixtato.base.BaseActivity;
+import cn.ixtato.base.Const;
 import cn.ixtato.util.download.entity.RequestData;
 import cn.ixtato.util.download.entity.ResultData;
 import cn.ixtato.util.download.inter.DownloaderDelegate;
@@ -125,9 +126,9 @@ public class FeedbackActivity extends BaseActivity implements
 			// 数据获取
 			RequestData qData = new RequestData();
 
-			// Type 7 must match the case in downLoadfinish. Any other type is ignored there, and
+			// The type must match the case in downLoadfinish. Any other type is ignored there, and
 			// the waiting dialog is never cancelled.
-			qData.setDataType(7);
+			qData.setDataType(Const.G_FEEDBACK_TYPE);
 
 			// Trimmed the same way as in onClick, so the sent text is exactly what passed the
 			// length checks.
@@ -151,9 +152,9 @@ public class FeedbackActivity extends BaseActivity implements
 	public void downLoadfinish(ResultData result) {
 
 		switch (result.getResultType()) {
-		case 7:
+		case Const.G_FEEDBACK_TYPE:
 			// 请求成功
-			if (result.getResultState() != -1) {
+			if (result.getResultState() != Const.G_ERROR) {
 
 				// 根据后台数据确定反馈是否成功
 				if (result.getResultText().equals("1")) {

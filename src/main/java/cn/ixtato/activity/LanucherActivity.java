@@ -205,14 +205,14 @@ public class LanucherActivity extends BaseActivity {
 		// Both requests use type 1. The order value 0 or 1 is the only thing downLoadfinish uses
 		// to tell them apart.
 		qData.setOrder(0);
-		qData.setDataType(1);
+		qData.setDataType(Const.G_JSON_TYPE);
 		qData.setDataURL("http://app.example/special/2012/xml/PAGE1346381251004453.xml");
 		doWork(qData, this);
 
 		RequestData qData_server_time = new RequestData();
 		qData_server_time.setOrder(1);
 		// 服务器时间
-		qData_server_time.setDataType(1);
+		qData_server_time.setDataType(Const.G_JSON_TYPE);
 		qData_server_time
 				.setDataURL("http://app.example/special/2012/xml/PAGE1349859673560996.xml");
 		doWork(qData_server_time, this);
@@ -237,7 +237,7 @@ public class LanucherActivity extends BaseActivity {
 	@Override
 	public void downLoadfinish(ResultData result) {
 		switch (result.getResultType()) {
-		case 1:
+		case Const.G_JSON_TYPE:
 			if (result.getOrder() == 0) {
 				first = true;
 				Const.G_Bundle.setAttribute(MainActivity.class, "g_mainData",

@@ -173,7 +173,7 @@ public class LiveActivity extends BaseActivity implements DownloaderDelegate {
 			// 数据获取
 			RequestData qData = new RequestData();
 			// LIVE URL
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL("http://app.example/special/2012/xml/PAGE1346380046720107.xml");
 			qData.setView(listView);
 			// 作业开始
@@ -191,9 +191,9 @@ public class LiveActivity extends BaseActivity implements DownloaderDelegate {
 	public void downLoadfinish(ResultData result) {
 		// 根据不同的返回类型值，执行不同的操作代码
 		switch (result.getResultType()) {
-		case 1:
+		case Const.G_JSON_TYPE:
 			// 如果数据获取成功
-			if (result.getResultState() != -1) {
+			if (result.getResultState() != Const.G_ERROR) {
 				JSONObject resultJson = result.getResultJson();
 				try {
 					// A missing step in data>result>ddzs, or a missing items array, lands in the
@@ -216,9 +216,9 @@ public class LiveActivity extends BaseActivity implements DownloaderDelegate {
 			break;
 
 		// Image results never touch the waiting dialog. Failures are only logged.
-		case 3:
+		case Const.G_IMAGE_TYPE:
 			// 如果下载错误
-			if (result.getResultState() == -1) {
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e("ResultData", "结果错误");
 			} else {
 				refershItemImage(result.getView(), result.getId(),

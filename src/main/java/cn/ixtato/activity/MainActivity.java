@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
 		try {
 
 			RequestData qData = new RequestData();
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL("http://app.example/special/2012/xml/PAGE1346381251004453.xml");
 			System.out.println(m_service == null);
 			// m_service must be bound by now. If it is null, the exception is caught and logged
@@ -262,8 +262,8 @@ public class MainActivity extends BaseActivity {
 	public void downLoadfinish(ResultData result) {
 		JSONObject root;
 		switch (result.getResultType()) {
-		case 1:
-			if (result.getResultState() != -1) {
+		case Const.G_JSON_TYPE:
+			if (result.getResultState() != Const.G_ERROR) {
 				root = result.getResultJson();
 				try {
 					m_data = CntvUtils.getJSONObject(root,
@@ -290,8 +290,8 @@ public class MainActivity extends BaseActivity {
 			// Runs on success and on failure, closing the dialog opened by refresh.
 			cancelWaitingDialog();
 			break;
-		case 3:
-			if (result.getResultState() == -1) {
+		case Const.G_IMAGE_TYPE:
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e("ResultData", TAG + "图片结果错误");
 			} else {
 				refershItemImage(result.getView(), result.getId(),
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			showWaitingDialog();
 			RequestData qData = new RequestData();
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL("http://app.example/special/2012/xml/PAGE1346381251004453.xml");
 			System.out.println(m_service == null);
 			m_service.doWork(qData, this);

@@ -159,7 +159,7 @@ public class RecommendActivity extends BaseActivity {
 		try {
 			showWaitingDialog();
 			RequestData qData = new RequestData();
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL(this.getRecommend_url());
 			qData.setView(listView);
 			m_service.doWork(qData, this);
@@ -174,9 +174,9 @@ public class RecommendActivity extends BaseActivity {
 	@Override
 	public void downLoadfinish(ResultData result) {
 		switch (result.getResultType()) {
-		case 1:
+		case Const.G_JSON_TYPE:
 
-			if (result.getResultState() == -1) {
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e("ResultData", "结果错误");
 				showview(false, result.getResultMassage());
 
@@ -201,8 +201,8 @@ public class RecommendActivity extends BaseActivity {
 			cancelWaitingDialog();
 			break;
 
-		case 3:
-			if (result.getResultState() != -1) {
+		case Const.G_IMAGE_TYPE:
+			if (result.getResultState() != Const.G_ERROR) {
 				refershItemImage(result.getView(), result.getId(),
 						result.getResultImg(), result.getImgId());
 

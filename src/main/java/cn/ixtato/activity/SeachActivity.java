@@ -239,7 +239,7 @@ public class SeachActivity extends BaseActivity implements DownloaderDelegate {
 		try {
 			showWaitingDialog();
 			RequestData qData = new RequestData();
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 
 			String text = seach_text.getText().toString().trim();
 			if (text.length() < 1) {
@@ -260,9 +260,9 @@ public class SeachActivity extends BaseActivity implements DownloaderDelegate {
 	// ResultData处理
 	public void downLoadfinish(ResultData result) {
 		switch (result.getResultType()) {
-		case 1:
+		case Const.G_JSON_TYPE:
 
-			if (result.getResultState() == -1) {
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e("ResultData", "SeachActivity结果错误");
 				showview(false, result.getResultMassage());
 
@@ -296,8 +296,8 @@ public class SeachActivity extends BaseActivity implements DownloaderDelegate {
 			}
 			cancelWaitingDialog();
 			break;
-		case 3:
-			if (result.getResultState() != -1) {
+		case Const.G_IMAGE_TYPE:
+			if (result.getResultState() != Const.G_ERROR) {
 				refershItemImage(result.getView(), result.getId(),
 						result.getResultImg(), result.getImgId());
 			} else {

@@ -104,7 +104,7 @@ public class SimpleColumnActivity extends BaseActivity implements AdapterView.On
 
 			RequestData qData = new RequestData();
 			// 解析需要的json数据
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL("http://app.tvportal.example/special/2012/xml/PAGE1346721942862929.xml");
 
 			// 请求网络图片所需 UI
@@ -132,9 +132,9 @@ public class SimpleColumnActivity extends BaseActivity implements AdapterView.On
 		switch (result.getResultType())
 		{
 		//界面总数据请求结果
-			case 1:
+			case Const.G_JSON_TYPE:
 			{
-				if (result.getResultState() != -1)
+				if (result.getResultState() != Const.G_ERROR)
 				{
 					JSONObject resultJson = result.getResultJson();
 					try
@@ -164,9 +164,9 @@ public class SimpleColumnActivity extends BaseActivity implements AdapterView.On
 				break;
 			}
 			//项目图片请求结果
-			case 3:
+			case Const.G_IMAGE_TYPE:
 			{
-				if (result.getResultState() == -1)
+				if (result.getResultState() == Const.G_ERROR)
 				{
 					LogUtil.e("ResultData", "ColumnActivity图片结果错误");
 				}

@@ -133,7 +133,7 @@ public class TVFeatureActivity extends BaseActivity implements DownloaderDelegat
 
 			RequestData qData = new RequestData();
 			// 解析需要的json数据
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL("http://app.tvportal.example/special/2012/xml/PAGE1347008296893445.xml");
 
 			// 请求网络图片所需 UI
@@ -162,9 +162,9 @@ public class TVFeatureActivity extends BaseActivity implements DownloaderDelegat
 		switch (result.getResultType())
 		{
 			//界面总数据请求结果
-			case 1:
+			case Const.G_JSON_TYPE:
 			{
-				if (result.getResultState() == -1)
+				if (result.getResultState() == Const.G_ERROR)
 				{
 
 					showview(false, result.getResultMassage()); //请求失败
@@ -192,9 +192,9 @@ public class TVFeatureActivity extends BaseActivity implements DownloaderDelegat
 				break;
 			}
 			//项目图片请求结果
-			case 3:
+			case Const.G_IMAGE_TYPE:
 			{
-				if (result.getResultState() == -1)
+				if (result.getResultState() == Const.G_ERROR)
 				{
 					LogUtil.e("ResultData", "TVFeatureActivity图片结果错误");
 

@@ -117,7 +117,7 @@ public class VideoListActivity extends BaseActivity {
 	public void startDownLoadTask() {
 		try {
 			RequestData qData = new RequestData();
-			qData.setDataType(1);
+			qData.setDataType(Const.G_JSON_TYPE);
 			qData.setDataURL(currItem.optString("url"));
 			qData.setView(listView);
 			showWaitingDialog();
@@ -131,8 +131,8 @@ public class VideoListActivity extends BaseActivity {
 	@Override
 	public void downLoadfinish(ResultData result) {
 		switch (result.getResultType()) {
-		case 1:
-			if (result.getResultState() == -1) {
+		case Const.G_JSON_TYPE:
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e(TAG, "结果错误");
 				showview(false, result.getResultMassage());
 			} else {
@@ -147,8 +147,8 @@ public class VideoListActivity extends BaseActivity {
 			}
 			cancelWaitingDialog();
 			break;
-		case 3:
-			if (result.getResultState() == -1) {
+		case Const.G_IMAGE_TYPE:
+			if (result.getResultState() == Const.G_ERROR) {
 				LogUtil.e("ResultData", TAG + "图片结果错误");
 			} else {
 				refershItemImage(result.getView(), result.getId(), result.getResultImg(), result.getImgId());

@@ -94,7 +94,7 @@ public class ImageAdapter extends BaseAdapter {
 				holder.pic.setImageResource(R.drawable.default_img2);
 				RequestData qData=new RequestData();
 				qData.setImgId(imgid);
-				qData.setDataType(3);
+				qData.setDataType(Const.G_IMAGE_TYPE);
 				qData.setDataURL(picurl);
 				qData.setView(holder.pic);
 				BaseActivity.m_service.doWork(qData, downloaderDelegate);

@@ -70,7 +70,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 				}else{
 					RequestData qData=new RequestData();
 					qData.setImgId(imgid);
-					qData.setDataType(3);
+					qData.setDataType(Const.G_IMAGE_TYPE);
 					qData.setDataURL(picurl);
 					qData.setView(imageView);
 					BaseActivity.m_service.doWork(qData, downloaderDelegate);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.ixtato.base.BaseActivity;
+import cn.ixtato.base.Const;
 import cn.ixtato.util.MD5;
 import cn.ixtato.util.download.entity.RequestData;
 import cn.ixtato.util.file.FileUtils;
@@ -145,7 +146,7 @@ public class CustomImgLoadListener implements AbsListView.OnScrollListener {
 				// targets the whole list view, not the row.
 				RequestData qData = new RequestData();
 				qData.setImgId(imgId);
-				qData.setDataType(3);
+				qData.setDataType(Const.G_IMAGE_TYPE);
 				qData.setDataURL(picurl);
 				qData.setView(m_view);
 				LogUtil.i("CustomImgLoadListener", picurl+ "滚动停止下载图片---------------picurl");

@@ -226,7 +226,7 @@ public class DownloadAppService extends Service {
 			if(updateTotalSize == -1 && filesize != 0){
 				updateTotalSize = filesize; 
 			}
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();

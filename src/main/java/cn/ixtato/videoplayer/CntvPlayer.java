@@ -126,7 +126,7 @@ public class CntvPlayer extends Activity implements DownloaderDelegate {
 	@Override
 	public void startDownLoadTask() {
 		RequestData qData = new RequestData();
-		qData.setDataType(2);
+		qData.setDataType(Const.G_XML_TYPE);
 		qData.setDataURL(Const.G_VIDEOINFO_URL + "&pid=" + videoInfo.getPid());
 		DownloadTask task = new DownloadTask();
 		task.setDategate(this);
@@ -135,7 +135,7 @@ public class CntvPlayer extends Activity implements DownloaderDelegate {
 
 	@Override
 	public void downLoadfinish(ResultData result) {
-		if (result.getResultState() == -1) {
+		if (result.getResultState() == Const.G_ERROR) {
 			LogUtil.e(TAG, "获取视频信息失败：" + result.getResultMassage());
 			showUriIsNull();
 			return;
