@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,7 +260,7 @@ public class RecommendActivity extends BaseActivity {
 											.getNotificationMap().containsKey(
 													title)) {
 										Toast.makeText(RecommendActivity.this,
-												"此应用已在下载中", 1).show();
+												"此应用已在下载中", Toast.LENGTH_LONG).show();
 									} else {
 
 										if (DownloadAppService
@@ -267,7 +268,7 @@ public class RecommendActivity extends BaseActivity {
 												.size() > 2) {
 											Toast.makeText(
 													RecommendActivity.this,
-													"最多同时下载三个应用", 1).show();
+													"最多同时下载三个应用", Toast.LENGTH_LONG).show();
 										} else {
 											Intent updateIntent = new Intent(
 													RecommendActivity.this,
@@ -307,7 +308,7 @@ public class RecommendActivity extends BaseActivity {
 		adapter.setCustomImgLoadListener(m_onScrollListener);
 
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		m_onScrollListener.setAdapter(adapter);
 
 	}

@@ -149,15 +149,14 @@ public class ShareActivity extends BaseActivity
 							// writes it before returning.
 							preferences.edit().clear().commit();
 							v.setVisibility(View.GONE);
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(ShareActivity.this, "已解除绑定", 0).show();
+							Toast.makeText(ShareActivity.this, "已解除绑定", Toast.LENGTH_SHORT).show();
 						}
 						else if (currItem.optString("title").equals("腾讯微博"))
 						{
 							SharedPreferences preferences = getSharedPreferences("TencentAuth", Context.MODE_PRIVATE);
 							preferences.edit().clear().commit();
 							v.setVisibility(View.GONE);
-							Toast.makeText(ShareActivity.this, "已解除绑定", 0).show();
+							Toast.makeText(ShareActivity.this, "已解除绑定", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -3,6 +3,7 @@ package cn.ixtato.activity;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -284,8 +285,8 @@ public class TabBarActivityGroup extends ActivityGroup implements View.OnClickLi
 		if (currentView != null && currentView != view)
 		{
 			view.setBackgroundDrawable(tab_bg);
-			// 0 is a fully transparent color, which clears the old highlight.
-			currentView.setBackgroundColor(0);
+			// A transparent background clears the old highlight.
+			currentView.setBackgroundColor(Color.TRANSPARENT);
 			currentView = view;
 		}
 	}

@@ -1,5 +1,6 @@
 package cntv.mbdd.news.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,9 +53,9 @@ public class NewsAboutActivity extends VersionCheckActivity{
 				}
 			});
 			ListView list=(ListView)findViewById(R.id.project_listview);
-			// A cache colour hint of 0 is transparent, so the row background stays visible while
-			// the list scrolls.
-			list.setCacheColorHint(0);
+			// A transparent cache colour hint keeps the row background visible while the list
+			// scrolls.
+			list.setCacheColorHint(Color.TRANSPARENT);
 			
 			
 			//生成动态数组，加入数据

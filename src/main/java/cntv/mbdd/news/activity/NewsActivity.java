@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class NewsActivity extends BaseActivity {
 		List_info_label = (TextView)this.findViewById(R.id.List_info_label);
 		
 		//去掉listview点击时的背景图
-		newsListView.setCacheColorHint(0);
+		newsListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		//加载数据时的对话框
 		waitingDialog = new ProgressDialog(NewsActivity.this);

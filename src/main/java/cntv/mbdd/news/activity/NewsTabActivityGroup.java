@@ -3,6 +3,7 @@ package cntv.mbdd.news.activity;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -245,7 +246,7 @@ if(v.getId() == R.id.button1) {
 	private void notifiyChanged(ImageView iv) {
 		if (currentView != null && !(currentView == iv)) {
 			iv.setBackgroundDrawable(tab_bg);
-			currentView.setBackgroundColor(0);
+			currentView.setBackgroundColor(Color.TRANSPARENT);
 			currentView = iv;
 		}
 	}
