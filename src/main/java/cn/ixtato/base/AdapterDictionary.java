@@ -12,17 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表数据字典：fields为列表项各控件的数据绑定，id_2为对应的控件id。
+ * 列表数据字典：fields为列表项各控件的数据绑定，ids为对应的控件id。
  * 每种列表的字典是一个内部类。
  */
 public class AdapterDictionary {
 
 	public List<Field> fields = new ArrayList<Field>();
 
-	public List<Integer> id_2 = new ArrayList<Integer>();
+	public List<Integer> ids = new ArrayList<Integer>();
 
 	protected void addField(int id, Field field) {
-		id_2.add(id);
+		ids.add(id);
 		fields.add(field);
 	}
 

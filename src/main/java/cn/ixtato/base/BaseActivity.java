@@ -529,26 +529,26 @@ public abstract class BaseActivity extends VersionCheckActivity implements Downl
     }
      
     @Override
-    public void refershItemImage(View views, String getView, Bitmap getBitmap, int getState) {
+    public void refershItemImage(View views, String tag, Bitmap bitmap, int imgid) {
     	ImageView imageView = null;
     	try {
     		if (views instanceof ImageView) { 
     			imageView = (ImageView) views;
     		} else { 
     			// Otherwise the view is a container, and the target is found by its tag.
-    			imageView = (ImageView) views.findViewWithTag(getView);
-    			LogUtil.v("getview", ""+ getView);
+    			imageView = (ImageView) views.findViewWithTag(tag);
+    			LogUtil.v("getview", ""+ tag);
     		}
     		
-    		if (imageView != null &&  getBitmap != null) {
+    		if (imageView != null &&  bitmap != null) {
     			try {
-    				imageView.setImageBitmap(getBitmap);
+    				imageView.setImageBitmap(bitmap);
     			} catch (OutOfMemoryError e) {
-    				LogUtil.e("refershItemImage", getView + e.toString());
+    				LogUtil.e("refershItemImage", tag + e.toString());
 				}
     		}
     	} catch (Exception e) {
-    		LogUtil.e("refershItemImage", getView + "");
+    		LogUtil.e("refershItemImage", tag + "");
 		}
     }
 }

@@ -123,7 +123,7 @@ public class DataAdapter extends BaseAdapter {
 		holder.curritem = curritem;
 		holder.pos = position;
 
-		int size = dic.id_2.size();
+		int size = dic.ids.size();
 		Log.d("==size", size+ "");
 		for (int i = 0, len = dic.fields.size(); i < len; i++) {
 			Field field = dic.fields.get(i);

@@ -50,9 +50,9 @@ public class SourceField implements Field {
 		ImageView tempView = (ImageView) view.findViewById(this.id);
 		if (tempView != null) {
 			// The key holds a drawable resource id; 0 or a missing key leaves the current image.
-			int picurl = jsonObj.optInt(jsonkey);
-			if (picurl != 0) {
-				tempView.setImageResource(picurl);
+			int resid = jsonObj.optInt(jsonkey);
+			if (resid != 0) {
+				tempView.setImageResource(resid);
 			}
 			// The icon is made visible only for a provider title with stored credentials.
 			if (jsonkey.equals("image_url_unbind")

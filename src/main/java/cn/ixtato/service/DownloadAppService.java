@@ -322,11 +322,11 @@ public class DownloadAppService extends Service {
 				}
 				break;
 			case DOWNLOAD_OK:
-				Uri uri3 = Uri.fromFile(updateFile);
-				Intent installIntent3 = new Intent(Intent.ACTION_VIEW);
-				installIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				installIntent3.setDataAndType(uri3, "application/vnd.android.package-archive");
-				startActivity(installIntent3);
+				Uri uri = Uri.fromFile(updateFile);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
+				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+				startActivity(installIntent);
 				notificationMap.remove(title);
 				break;
 			default:

@@ -147,7 +147,7 @@ public class CntvPlayer extends Activity implements DownloaderDelegate {
 			LogUtil.e(TAG, "视频信息解析失败：" + e.toString());
 		}
 		if (list.size() > 0) {
-			String hls_url = list.get(0).getHsl_url();
+			String hls_url = list.get(0).getHls_url();
 			if (hls_url != null && hls_url.trim().length() > 0) {
 				playList.add(hls_url);
 			} else {

@@ -19,7 +19,7 @@ public class CntvChaptersEntry implements Serializable {
 	public static String KEYWORD_CHAPTERS = "chapters";
 	public static String KEYWORD_TITLE = "title";
 	public static String KEYWORD_TAG = "tag";
-	public static String KEYWORD_HSL_URL = "hls_url";
+	public static String KEYWORD_HLS_URL = "hls_url";
 	public static String KEYWORD_TOTAL_LENGTH = "totalLength";
 	String duration;
 	String url;
@@ -28,14 +28,11 @@ public class CntvChaptersEntry implements Serializable {
 	String hls_url;
 	String totalLength;
 
-	/**
-	 * The accessor is spelled Hsl, but it reads and writes the hls_url field.
-	 */
-	public String getHsl_url() {
+	public String getHls_url() {
 		return hls_url;
 	}
 
-	public void setHsl_url(String hls_url) {
+	public void setHls_url(String hls_url) {
 		this.hls_url = hls_url;
 	}
 

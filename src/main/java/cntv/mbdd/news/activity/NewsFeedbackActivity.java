@@ -48,11 +48,11 @@ public class NewsFeedbackActivity extends BaseActivity implements View.OnClickLi
 	public boolean isAllDigit(String contact) {
 		// matches() must cover the whole string, so "123a" fails. Null or blank input returns
 		// false before matching, so an empty contact never counts as all digits.
-		Pattern emailer = Pattern.compile("[0-9]*");
+		Pattern digits = Pattern.compile("[0-9]*");
 		if (contact == null || contact.trim().length() == 0) {
 			return false;
 		} else {
-			return emailer.matcher(contact).matches();
+			return digits.matcher(contact).matches();
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ParsersTest {
 		assertEquals("u1", list.get(0).getUrl());
 		assertEquals("60", list.get(0).getDuration());
 		assertEquals("t", list.get(1).getTitle());
-		assertEquals("h", list.get(1).getHsl_url());
+		assertEquals("h", list.get(1).getHls_url());
 		assertEquals("120", list.get(1).getTotalLength());
 		assertEquals("u2", list.get(1).getUrl());
 		assertNull(list.get(1).getDuration());
