@@ -474,7 +474,7 @@ public abstract class BaseActivity extends VersionCheckActivity implements Downl
 			try {
 				m_tabHost.setCurrentTabByTag(Const.G_TAB_MAIN);
 			} catch (Exception ex) {
-				ActivityHolder.getInstance().finishAllActivity();;
+				ActivityHolder.getInstance().finishAllActivity();
 			}
 		}
 	}

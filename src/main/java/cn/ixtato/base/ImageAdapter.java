@@ -82,10 +82,7 @@ public class ImageAdapter extends BaseAdapter {
 		String picurl = curitem.optString(jsonkey);
 		if (picurl.length() > 0 ) {
 			String fileName=MD5.md5(picurl);
-			Bitmap bitmap=null;
-			if(bitmap==null){
-				bitmap=FileUtils.loadCacheBitMap(fileName);
-			}
+			Bitmap bitmap=FileUtils.loadCacheBitMap(fileName);
 			if (bitmap != null) {
 				holder.pic.setImageBitmap(bitmap);
 			}else{

@@ -47,13 +47,12 @@ public class DownLoadService {
 	 */
 	public synchronized void deleteWorkQueue(){
 		if(!m_downloadTaskRefs.isEmpty()){
-			HashMap<String,AsyncTask> hashmap = m_downloadTaskRefs;
-			Iterator<String> ite2 = hashmap.keySet().iterator();
+			Iterator<String> ite2 = m_downloadTaskRefs.keySet().iterator();
 			
 			while( ite2.hasNext() )
 			{
 				String fileUrl = ite2.next();
-				((DownloadTask)hashmap.get(fileUrl)).cancel(true);
+				m_downloadTaskRefs.get(fileUrl).cancel(true);
 			}
 			LogUtil.v("DownLoadService", "cancel all downloadtask");
 			m_downloadTaskRefs.clear();
@@ -65,12 +64,11 @@ public class DownLoadService {
 	 */
 	public synchronized void deleteWork(String key){
 		if(!m_downloadTaskRefs.isEmpty()){
-			HashMap<String,AsyncTask> hashmap = m_downloadTaskRefs;
-			DownloadTask task = (DownloadTask)hashmap.get(key);
+			AsyncTask task = m_downloadTaskRefs.get(key);
 			if(task!=null)
 			task.cancel(true);
-			if(hashmap.remove(key)!=null)
-			LogUtil.v("DownLoadService", "cancel downloadtask : "+key+"----当前任务数为"+hashmap.size());
+			if(m_downloadTaskRefs.remove(key)!=null)
+			LogUtil.v("DownLoadService", "cancel downloadtask : "+key+"----当前任务数为"+m_downloadTaskRefs.size());
 		}
 	}
 }

@@ -340,9 +340,7 @@ public class DownloadAppService extends Service {
 	}
 
 	private String getUrlName() {
-		String fileName = "";
-		Uri query1 = Uri.parse(url);
-		fileName = query1.getLastPathSegment();
+		String fileName = Uri.parse(url).getLastPathSegment();
 		if (LogUtil.DEBUG) {
 			LogUtil.e("fileName = " + fileName);
 		}

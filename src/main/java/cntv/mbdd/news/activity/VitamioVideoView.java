@@ -36,8 +36,7 @@ public class VitamioVideoView extends Activity{
 	    mVideoView = (VideoView) findViewById(R.id.surface_view);
 
 		Intent intent=getIntent();
-		String tmpPath=intent.getStringExtra(VitamioVideoView.REDIRECT_LIVE_URL);
-		path = tmpPath;
+		path = intent.getStringExtra(VitamioVideoView.REDIRECT_LIVE_URL);
 
 		
 	    mVideoView.setVideoPath(path);
