@@ -20,7 +20,7 @@ import cn.ixtato.videoplayer.CntvPlayer;
 import cntv.mbdd.news.FeedServer;
 import cntv.mbdd.news.Flow;
 
-/** Issue 6, jobs 3, 4 and 5: the COLUMN grid and FEATURE list open the video list, which plays. */
+/** The COLUMN grid and FEATURE list open the video list, which plays. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalColumnsTest {
 	static final String COLUMN = "http://app.tvportal.example/special/2012/xml/PAGE1346721942862929.xml";

@@ -30,7 +30,7 @@ import cn.ixtato.videoplayer.LivePlayer;
 import cntv.mbdd.news.FeedServer;
 import cntv.mbdd.news.Flow;
 
-/** Issue 6, jobs 1, 2 and 6: the LIVE tab, its EPG and the failed-feed message on the tabs. */
+/** The LIVE tab, its EPG and the failed-feed message on the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalLiveTest {
 	static final String LIVE = "http://app.example/special/2012/xml/PAGE1346380046720107.xml";

@@ -34,7 +34,7 @@ import cn.ixtato.service.DownloadAppService;
 import cntv.mbdd.news.FeedServer;
 import cntv.mbdd.news.Flow;
 
-/** Issue 6, jobs 7, 8 and 9: the MORE menu, about, feedback and the recommended apps. */
+/** The MORE menu, about, feedback and the recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalMoreTest {
 	static final String FEEDBACK = "http://203.0.113.10/idea/index.php?action=main-PutNote";
